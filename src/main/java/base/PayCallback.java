@@ -1,0 +1,9 @@
+package base;
+
+public abstract class PayCallback {
+
+	public void onPayResult(PayResult result) {}
+	
+	public void onPayFinished() {}
+	
+}

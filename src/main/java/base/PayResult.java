@@ -1,0 +1,7 @@
+package base;
+
+public interface PayResult {
+
+	public void accept(Object token);
+	
+}

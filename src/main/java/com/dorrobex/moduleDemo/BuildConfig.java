@@ -1,0 +1,5 @@
+package com.dorrobex.moduleDemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
