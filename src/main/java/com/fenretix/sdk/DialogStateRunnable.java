@@ -25,10 +25,10 @@ class DialogStateRunnable implements Runnable {
                 owner.closeButton.setVisibility(View.GONE);
             } else {
                 owner.dialogOpen = false;
-                if(owner.closeButtonEnabled)
+                if(owner.showCloseButton)
                  owner.closeButton.setVisibility(View.VISIBLE);
             }
-            owner.dialogId = url;
+            owner.dialogParam = url;
         } catch (Exception e) {
             e.printStackTrace();
         }

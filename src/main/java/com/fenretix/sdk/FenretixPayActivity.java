@@ -80,7 +80,7 @@ public class FenretixPayActivity extends Activity {
 
     final void finishWithResult() {
         finish();
-        PayResultSender.sendResult(resultCode);
+        PayStatusNotifier.postStatus(resultCode);
     }
 
     @SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
