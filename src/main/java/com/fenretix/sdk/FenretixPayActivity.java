@@ -195,8 +195,8 @@ public class FenretixPayActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
             finishWithResult();
+            return returnValue;
         }
         returnValue = super.onKeyDown(keyCode, event);
         return returnValue;
