@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import pay.channel.PayChannel;
@@ -58,7 +59,7 @@ public class CashierTest {
 
     private void open() {
         payUtil.pay("{\"redirectUrl\":\"" + CASHIER + "\"}", CALLBACK);
-        Intent intent = shadowOf(Robolectric.buildActivity(Activity.class).get().getApplication())
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity();
         cashier = Robolectric.buildActivity(FenretixPayActivity.class, intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cashier.findViewById(android.R.id.content)).getChildAt(0);
@@ -105,7 +106,7 @@ public class CashierTest {
         assertEquals(1, status());
         payUtil.pay("{\"redirectUrl\":\"" + CASHIER + "\"}", null);
         assertEquals(1, status());
-        assertNull(shadowOf(Robolectric.buildActivity(Activity.class).get().getApplication())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity());
     }
 
