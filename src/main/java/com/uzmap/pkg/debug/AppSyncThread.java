@@ -77,17 +77,12 @@ public class AppSyncThread extends Thread {
 		URL url = new URL(baseUrl + (path.startsWith("/") ? "" : "/") + path);
 		File target = new File(DebugUtil.getWidgetPath(path));
 		target.getParentFile().mkdirs();
-		InputStream in = url.openStream();
-		OutputStream out = new FileOutputStream(target);
-		try {
+		try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(target)) {
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 }
