@@ -34,12 +34,13 @@ public class MyPayYHJmodule extends UZModule {
 			JSONObject jsonObject = new JSONObject(showMsg);
         	Log.e(TAG, "responseData="+jsonObject.getJSONObject("responseData").toString());
         	Log.e(TAG, "APPID="+EasDelegate.APPID);
-			Log.e(TAG, "callBackUrl="+jsonObject.getString("callBackUrl"));
+			Log.e(TAG, "callBackUrl="+jsonObject.optString("callBackUrl"));
         	payUtil.tenpay(jsonObject.getJSONObject("responseData").toString(), EasDelegate.APPID);
         
 		} catch (JSONException e) {
 			Toast.makeText(getContext(), "支付数据异常", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			moduleContext.success("0", false, true);
 		}
 
     }
@@ -80,6 +81,7 @@ public class MyPayYHJmodule extends UZModule {
 		} catch (JSONException e) {
 			Toast.makeText(getContext(), "支付数据异常", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			moduleContext.success("0", false, true);
 		}
     }
 }

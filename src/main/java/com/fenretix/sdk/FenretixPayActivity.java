@@ -26,6 +26,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
@@ -157,9 +158,13 @@ public class FenretixPayActivity extends Activity {
             }
             {
                 String responseData = intent.getStringExtra(FenretixPayUtil.RESPONSE_DATA_KEY);
-                JSONObject jsonObj = new JSONObject(responseData);
-                if (jsonObj.has(REDIRECT_URL_KEY)) {
-                    payUrl = jsonObj.getString(REDIRECT_URL_KEY);
+                try {
+                    JSONObject jsonObj = new JSONObject(responseData);
+                    if (jsonObj.has(REDIRECT_URL_KEY)) {
+                        payUrl = jsonObj.getString(REDIRECT_URL_KEY);
+                    }
+                } catch (JSONException e) {
+                    // a plain pay URL
                 }
             }
             if (payUrl == null || "".equals(payUrl) || callbackUrl == null || "".equals(callbackUrl)) {

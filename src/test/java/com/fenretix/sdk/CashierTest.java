@@ -58,7 +58,11 @@ public class CashierTest {
     }
 
     private void open() {
-        payUtil.pay("{\"redirectUrl\":\"" + CASHIER + "\"}", CALLBACK);
+        open("{\"redirectUrl\":\"" + CASHIER + "\"}");
+    }
+
+    private void open(String responseData) {
+        payUtil.pay(responseData, CALLBACK);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity();
         cashier = Robolectric.buildActivity(FenretixPayActivity.class, intent).setup().get();
@@ -83,6 +87,9 @@ public class CashierTest {
         open();
         assertEquals(CASHIER, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, closeButton.getVisibility());
+        assertFalse(cashier.isFinishing());
+        open(CASHIER);
+        assertEquals(CASHIER, shadowOf(webView).getLastLoadedUrl());
         assertFalse(cashier.isFinishing());
     }
 

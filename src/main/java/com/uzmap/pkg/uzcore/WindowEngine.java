@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class WindowEngine {
     /**
      * One engine per Activity, keyed by the Activity instance. An entry stays here until destroy()
-     * runs on an engine whose root widget was initialized.
+     * runs on that engine.
      */
     private static Hashtable<Activity, WindowEngine> sEngines = new Hashtable<Activity, WindowEngine>();
 
@@ -178,7 +178,7 @@ public class WindowEngine {
 
     /**
      * Order: clear the global suspended flag, tear down widgets, release the shared resource
-     * manager, then unregister. Nothing is done if the root widget was never initialized.
+     * manager, then unregister. Only the unregistering is done if the root widget was never initialized.
      */
     public void destroy() {
         if (widgetManager != null) {
@@ -186,9 +186,8 @@ public class WindowEngine {
             widgetManager.destroy();
 
             ResourceManager.getInstance().release();
-
-            sEngines.remove(activity);
         }
+        sEngines.remove(activity);
     }
 
 
@@ -577,7 +576,7 @@ public class WindowEngine {
     @InstanceMethod
     public final void onOrientationChanged(int orientation) {
         if (listener != null) {
-            listener.onKeyPressed(orientation);
+            listener.onOrientation(null, orientation);
         }
     }
 

@@ -83,9 +83,10 @@ public class WindowEngineTest {
         assertNull(WindowEngine.getExisting(other));
         assertSame(engine, WindowEngine.getOrCreate(activity));
         assertSame(engine, WindowEngine.getExisting(activity));
-        assertNotSame(engine, WindowEngine.getOrCreate(other));
-        engine.destroy();
-        assertSame(engine, WindowEngine.getExisting(activity));
+        WindowEngine never = WindowEngine.getOrCreate(other);
+        assertNotSame(engine, never);
+        never.destroy();
+        assertNull(WindowEngine.getExisting(other));
 
         Widget widget = initRoot(true);
         WindowEngine.markSuspended();
@@ -216,7 +217,7 @@ public class WindowEngineTest {
         engine.onOrientationChanged(1);
         engine.onReceivedError("net::ERR");
         assertEquals(List.of("getHeight [true]", "shouldInvoke [host, pay, cb]", "onTitle [window main, Pay]",
-                "onKeyPressed [1]", "onError [net::ERR]"), heard);
+                "onOrientation [null, 1]", "onError [net::ERR]"), heard);
 
         WindowEngine child = WindowEngine.getOrCreate(Robolectric.buildActivity(Activity.class).get());
         child.initRootWidget(info("B7000", false));
