@@ -8,12 +8,12 @@ import android.view.View;
 class DialogStateRunnable implements Runnable {
     final FenretixPayActivity owner;
     final String state;
-    final String url;
+    final String param;
 
-    DialogStateRunnable(FenretixPayActivity owner, String state, String url) {
+    DialogStateRunnable(FenretixPayActivity owner, String state, String param) {
         this.owner = owner;
         this.state = state;
-        this.url = url;
+        this.param = param;
     }
 
     @Override
@@ -28,7 +28,7 @@ class DialogStateRunnable implements Runnable {
                 if(owner.showCloseButton)
                  owner.closeButton.setVisibility(View.VISIBLE);
             }
-            owner.dialogParam = url;
+            owner.dialogParam = param;
         } catch (Exception e) {
             e.printStackTrace();
         }

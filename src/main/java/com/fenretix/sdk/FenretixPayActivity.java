@@ -42,7 +42,7 @@ public class FenretixPayActivity extends Activity {
     private String payUrl;
     private WebView webView;
     // 0: 支付成功, 1: 支付失败
-    private int resultCode = 1;
+    private int resultCode = PayStatusNotifier.fail;
     private View.OnClickListener closeClickListener = new CloseClickListener(this);
     ImageView closeButton;
     private WebChromeClient chromeClient = new ProgressChromeClient(this);
@@ -186,25 +186,23 @@ public class FenretixPayActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean returnValue = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (showCloseButton && dialogOpen && dialogParam != null) {
                     webView.loadUrl("javascript:closeDialogForAndroid(" + toJsStringLiteral(dialogParam) + ")");
-                    return returnValue;
+                    return true;
                 }
                 if (webView.canGoBack()) {
                     webView.goBack();
-                    return returnValue;
+                    return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             finishWithResult();
-            return returnValue;
+            return true;
         }
-        returnValue = super.onKeyDown(keyCode, event);
-        return returnValue;
+        return super.onKeyDown(keyCode, event);
     }
 
     private static String toJsStringLiteral(String value) {
@@ -259,10 +257,10 @@ public class FenretixPayActivity extends Activity {
                 return;
             }
             if (url.startsWith(callbackUrl)) {
-                resultCode = 0;
+                resultCode = PayStatusNotifier.success;
                 finishWithResult();
             } else if (isErrorPage(url)) {
-                resultCode = 1;
+                resultCode = PayStatusNotifier.fail;
                 finishWithResult();
             }
         }
@@ -270,7 +268,7 @@ public class FenretixPayActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            resultCode = 1;
+            resultCode = PayStatusNotifier.fail;
             finishWithResult();
         }
 
@@ -288,11 +286,11 @@ public class FenretixPayActivity extends Activity {
                     return true;
                 }
                 if (url.startsWith(callbackUrl)) {
-                    resultCode = 0;
+                    resultCode = PayStatusNotifier.success;
                     finishWithResult();
                     return true;
                 } else if (isErrorPage(url)) {
-                    resultCode = 1;
+                    resultCode = PayStatusNotifier.fail;
                     finishWithResult();
                     return true;
                 }

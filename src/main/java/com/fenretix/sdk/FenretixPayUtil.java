@@ -41,7 +41,7 @@ public class FenretixPayUtil {
 		try {
 			if (responseData == null || "".equals(responseData) 
 					|| callbackUrl == null || "".equals(callbackUrl)) {
-				PayStatusNotifier.postStatus(1);
+				PayStatusNotifier.postStatus(PayStatusNotifier.fail);
 				return;
 			}
 			Intent intent = new Intent();
@@ -52,7 +52,7 @@ public class FenretixPayUtil {
 			intent.putExtra(DRAWABLE_ID_KEY,activity.getResources().getIdentifier("close_icon", "drawable", activity.getPackageName()));
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			PayStatusNotifier.postStatus(1);
+			PayStatusNotifier.postStatus(PayStatusNotifier.fail);
 		}
 	}
 	/**
