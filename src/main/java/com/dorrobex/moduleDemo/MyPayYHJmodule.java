@@ -24,14 +24,14 @@ public class MyPayYHJmodule extends UZModule {
 
     public void jsmethod_pay(final UZModuleContext moduleContext){
         EasDelegate.moduleContext=moduleContext;
-        String showMsg = moduleContext.optString("data");
-        Log.e(TAG, "showMsg=" + showMsg);
+        String data = moduleContext.optString("data");
+        Log.e(TAG, "data=" + data);
 
         //生成易汇金支付入口方法
         FenretixPayUtil payUtil = FenretixPayUtil.getInstance(this.getContext());
       //易汇金支付调用
         try {
-			JSONObject jsonObject = new JSONObject(showMsg);
+			JSONObject jsonObject = new JSONObject(data);
         	Log.e(TAG, "responseData="+jsonObject.getJSONObject("responseData").toString());
         	Log.e(TAG, "APPID="+EasDelegate.APPID);
 			Log.e(TAG, "callBackUrl="+jsonObject.optString("callBackUrl"));
@@ -51,11 +51,11 @@ public class MyPayYHJmodule extends UZModule {
      */
     public void jsmethod_wxPay(final UZModuleContext moduleContext){
         EasDelegate.moduleContext=moduleContext;
-    	String showMsg = moduleContext.optString("data");
-        Log.e(TAG, "showMsg=" + showMsg);
+    	String data = moduleContext.optString("data");
+        Log.e(TAG, "data=" + data);
         
         try {
-			JSONObject jsonObject = new JSONObject(showMsg);
+			JSONObject jsonObject = new JSONObject(data);
 			PayReq request = new PayReq();
 			request.appId = jsonObject.getString("appId");
 			request.partnerId = jsonObject.getString("partnerId");
