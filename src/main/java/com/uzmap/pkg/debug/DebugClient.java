@@ -206,33 +206,33 @@ public class DebugClient {
 		return this.busy;
 	}
 
-	private void handleCommand(String job) {
+	private void handleCommand(String data) {
 		if (isBusy()) return;
-		DebugMessage todo = new DebugMessage(job);
-		if (todo.isUnknownCommand()) {
+		DebugMessage message = new DebugMessage(data);
+		if (message.isUnknownCommand()) {
 			return;
 		}
-		switch (todo.command) {
+		switch (message.command) {
 		case 1: // load an app
-			String appId = todo.getAppId();
+			String appId = message.getAppId();
 			if (shouldLoadApp(appId)) {
-				requestApp(appId, todo.isUpdateAll());
+				requestApp(appId, message.isUpdateAll());
 			}
 			break;
 		case 3: // download a file list
 			if (this.listener != null) {
 				markBusy();
-				AppSyncThread sThread = new AppSyncThread(this);
-				sThread.setBaseUrl(this.settings.getBaseUrl());
-				sThread.setFileList(todo.getList());
-				sThread.setTimestamp(todo.getTimestamp());
-				sThread.setProgressListener(this.progressListener);
-				sThread.start();
+				AppSyncThread syncThread = new AppSyncThread(this);
+				syncThread.setBaseUrl(this.settings.getBaseUrl());
+				syncThread.setFileList(message.getList());
+				syncThread.setTimestamp(message.getTimestamp());
+				syncThread.setProgressListener(this.progressListener);
+				syncThread.start();
 			}
 			break;
 		case 6: // open a url
-			if (shouldLoadApp(todo.getAppId())) {
-				final String path = todo.getPath();
+			if (shouldLoadApp(message.getAppId())) {
+				final String path = message.getPath();
 				if (!DebugUtil.isEmpty(path)) {
 					final String url = this.settings.getBaseUrl() + path;
 					postCallback(new Runnable() {
@@ -247,8 +247,8 @@ public class DebugClient {
 			}
 			break;
 		case 7: // set the base url from the server port
-			String sport = todo.getPort();
-			String baseUrl = "http://" + this.host + ":" + sport;
+			String port = message.getPort();
+			String baseUrl = "http://" + this.host + ":" + port;
 			this.settings.setBaseUrl(baseUrl);
 			break;
 		}
@@ -268,8 +268,8 @@ public class DebugClient {
 	}
 
 	// Sends a status ping every 10 seconds while active
-	private void sendPing(boolean action) {
-		if (!action) {
+	private void sendPing(boolean active) {
+		if (!active) {
 			cancelCallback(pingTask);
 			return;
 		}
