@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.widget.FrameLayout;
 
 import com.uzmap.pkg.common.ui.StatusBarHelper;
@@ -165,7 +166,7 @@ public class WindowEngine {
         if (widgetManager != null) {
             widgetManager.updateStyle();
 
-            if (Platform.SDK_INT >= 19) {
+            if (Platform.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (isRootFlagSet() && isCustomEngineActive()) {
                     StatusBarHelper.setImmersive(true);
                 } else {
@@ -554,8 +555,8 @@ public class WindowEngine {
 
 
     @InstanceMethod
-    public final boolean onCustomAction(String any) {
-        return listener != null ? listener.onUrl(any) : false;
+    public final boolean onCustomAction(String url) {
+        return listener != null ? listener.onUrl(url) : false;
     }
 
 
@@ -634,7 +635,7 @@ public class WindowEngine {
 
     @InstanceMethod
     public boolean startActivityForResult(
-            UZActivityResult callback, Intent intent, int requestCode, boolean needresult) {
+            UZActivityResult callback, Intent intent, int requestCode, boolean needResult) {
 
         // At most one result callback can be pending. While one is pending, a new request is
         // neither stored nor passed to the listener, and false is returned.
@@ -646,7 +647,7 @@ public class WindowEngine {
                 activityResultCallback = callback;
             }
             if (listener != null) {
-                deny = listener.onResultIntent(intent, requestCode, needresult);
+                deny = listener.onResultIntent(intent, requestCode, needResult);
             }
         }
 
@@ -676,9 +677,9 @@ public class WindowEngine {
      */
     public interface EngineListener {
 
-        void onProgress(WebViewProvider wim, int pg);
+        void onProgress(WebViewProvider provider, int progress);
 
-        void onPageUrl(WebViewProvider wim, String url);
+        void onPageUrl(WebViewProvider provider, String url);
 
         boolean onKeyPressed(int keyCode);
 
@@ -690,19 +691,19 @@ public class WindowEngine {
 
         void onError(String msg);
 
-        boolean shouldIntercept(WebViewProvider wim, String url);
+        boolean shouldIntercept(WebViewProvider provider, String url);
 
-        boolean onModuleRequest(WebViewProvider wim, final UZModuleContext mCtx);
+        boolean onModuleRequest(WebViewProvider provider, final UZModuleContext moduleContext);
 
         void onLoaded();
 
         boolean onClose();
 
-        void onPageIcon(WebViewProvider wim, String url, Bitmap favicon);
+        void onPageIcon(WebViewProvider provider, String url, Bitmap favicon);
 
-        boolean onAnimate(boolean closing, AnimationPair animArgs);
+        boolean onAnimate(boolean force, AnimationPair animPair);
 
-        void onTitle(WebViewProvider wim, String title);
+        void onTitle(WebViewProvider provider, String title);
 
         boolean onAlertRequest(String title, String message, String okButton);
 
@@ -712,19 +713,19 @@ public class WindowEngine {
 
         boolean isClosable();
 
-        boolean onOrientation(CustomView owm, int orientation);
+        boolean onOrientation(CustomView view, int orientation);
 
-        boolean onSilentExit(boolean recycle);
+        boolean onSilentExit(boolean silent);
 
         boolean onSecure(boolean secure);
 
-        boolean onResultIntent(Intent it, int requestCode, boolean exitAfter);
+        boolean onResultIntent(Intent intent, int requestCode, boolean needResult);
 
         int getHeight(boolean todip);
 
         int getWidth(boolean todip);
 
-        boolean shouldInvoke(String module, String id, String cb);
+        boolean shouldInvoke(String host, String module, String api);
 
     }
 
